@@ -30,6 +30,7 @@ import com.example.docu_v2.model.SectionModel;
 import com.example.docu_v2.model.StatusModel;
 import com.example.docu_v2.util.HeaderUtil;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 
 public class ChecklistActivity extends BaseActivity {
 
-    private static final String BASE_URL = "https://docu.example/api";
+    private static final String BASE_URL = Url.mainUrl;
 
     private RecyclerView recyclerSections;
     private Spinner spinnerShift, spinnerUnit;

@@ -25,6 +25,7 @@ import com.example.docu_v2.adapter.QnaAdapter;
 import com.example.docu_v2.model.QnaModel;
 import com.example.docu_v2.util.HeaderUtil;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +154,7 @@ public class QnAActivity extends BaseActivity {
         ArrayList<Integer> listRoleId = new ArrayList<>();
 
         StringRequest request = new StringRequest(Request.Method.GET,
-                "https://portal.example/api/get-pmm-role",
+                Url.rolePmmUrl,
                 response -> {
                     try {
                         JSONObject obj = new JSONObject(response);
@@ -217,7 +218,7 @@ public class QnAActivity extends BaseActivity {
     private void loadQnaData() {
         showLoading(true);
 
-        String url = "https://portal.example/api/get-qa?";
+        String url = Url.qnaUrl + "?";
 
         // Example: status "ongoing" and role 3 give
         // get-qa?status=ongoing&role_pmm_id=3&sender=docu.

@@ -197,6 +197,7 @@ public final class R {
         public static int rvApproval = 2131231223;
         public static int rvChat = 2131231224;
         public static int rvChecklist = 2131231225;
+        public static int rvHistory = 2131231416;
         public static int rvQnA = 2131231226;
         public static int rvStbm = 2131231227;
         public static int rvSwp = 2131231228;

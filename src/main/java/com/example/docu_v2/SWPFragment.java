@@ -35,6 +35,7 @@ import com.android.volley.toolbox.Volley;
 import com.example.docu_v2.adapter.SwpAdapter;
 import com.example.docu_v2.model.SwpModel;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class SWPFragment extends Fragment {
         tvNoData.setVisibility(View.GONE);
         rvSwp.setVisibility(View.GONE);
 
-        String url = "https://docu.example/api/swp";
+        String url = Url.SwpUrl;
 
         if (searchQuery != null && !searchQuery.isEmpty()) {
             url += "?search=" + android.net.Uri.encode(searchQuery);

@@ -33,6 +33,7 @@ import com.example.docu_v2.model.ItemUnit;
 import com.example.docu_v2.model.UnitStatusModel;
 import com.example.docu_v2.util.HeaderUtil;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,7 +144,7 @@ public class StatusDailyActivity extends AppCompatActivity {
     private void loadLocations() {
         progressBar.setVisibility(View.VISIBLE);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                "https://docu.example/api/all-location", null, response -> {
+                Url.locationUrl, null, response -> {
             progressBar.setVisibility(View.GONE);
             try {
                 // A missing data array or any other exception shows the parse toast, and
@@ -241,7 +242,7 @@ public class StatusDailyActivity extends AppCompatActivity {
      */
     private void loadDailyStatus(int locationId, String tanggal) {
         progressBar.setVisibility(View.VISIBLE);
-        String url = "https://docu.example/api/get-daily-status?location_id=" + locationId;
+        String url = Url.statusDailyUrl + "?location_id=" + locationId;
         if (tanggal != null && !tanggal.isEmpty()) {
             url += "&tanggal=" + tanggal;
         }

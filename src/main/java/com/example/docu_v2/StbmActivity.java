@@ -42,6 +42,7 @@ import com.example.docu_v2.adapter.StbmAdapter;
 import com.example.docu_v2.model.StbmModel;
 import com.example.docu_v2.util.HeaderUtil;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class StbmActivity extends BaseActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
-                "https://docu.example/api/all-location",
+                Url.locationUrl,
                 null,
                 response -> {
                     try {
@@ -267,7 +268,7 @@ public class StbmActivity extends BaseActivity {
         // The keyword is sent even when it is empty, which produces "search=" with no value.
         String keyword = searchUser.getText().toString().trim();
 
-        StringBuilder url = new StringBuilder("https://docu.example/api/stbm");
+        StringBuilder url = new StringBuilder(Url.StbmUrl);
         // Uri.encode escapes spaces and reserved characters; for example, "a&b" becomes a%26b, so
         // the keyword stays a single parameter.
         url.append("?search=").append(Uri.encode(keyword));
@@ -331,7 +332,7 @@ public class StbmActivity extends BaseActivity {
         // matches the server, and an error only hides the loading views.
         StringRequest req = new StringRequest(
                 Request.Method.DELETE,
-                "https://docu.example/api/stbm/" + id,
+                Url.StbmUrl + "/" + id,
                 r -> {
                     showLoading(false);
                     fetchStbmData();

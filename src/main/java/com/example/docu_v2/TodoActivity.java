@@ -26,6 +26,7 @@ import com.example.docu_v2.model.TodoModel;
 import com.example.docu_v2.util.DatePickerUtil;
 import com.example.docu_v2.util.HeaderUtil;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -178,7 +179,7 @@ public class TodoActivity extends BaseActivity {
         }
 
         StringBuilder urlBuilder = new StringBuilder(
-                "https://api.example/api/get-todo-list?status_data=" + status
+                Url.todoUrl + "?status_data=" + status
         );
 
         urlBuilder.append("&page=").append(currentPage);
@@ -293,7 +294,7 @@ public class TodoActivity extends BaseActivity {
 
         StringRequest locationRequest = new StringRequest(
                 Request.Method.GET,
-                "https://api.example/api/all-location",
+                Url.locationUrl,
                 response -> {
                     try {
                         JSONArray arr = new JSONObject(response).getJSONArray("data");
@@ -398,7 +399,7 @@ public class TodoActivity extends BaseActivity {
 
         JsonObjectRequest request=new JsonObjectRequest(
                 Request.Method.POST,
-                "https://api.example/api/todo-list-update/"+id,
+                Url.todoUpdateUrl+id,
                 body,
                 response->{
                     progressBar.setVisibility(View.GONE);

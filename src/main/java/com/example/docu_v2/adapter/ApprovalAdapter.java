@@ -18,6 +18,7 @@ import com.example.docu_v2.ApprovalActivity;
 import com.example.docu_v2.R;
 import com.example.docu_v2.model.ApprovalModel;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 
 import java.util.HashMap;
 import java.util.List;
@@ -168,7 +169,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.ViewHo
      * server answers success.
      */
     private void updateApproval(int userId, String status, int position) {
-        String url = "https://backend.example/api/update-approval";
+        String url = Url.approvaUpdatelUrl;
 
         // The token is read once when the request is built, not when it is sent.
         SessionManager sessionManager = new SessionManager(context);

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.docu_v2.R;
 import com.example.docu_v2.model.StbmModel;
 import com.example.docu_v2.util.SessionManager;
+import com.example.docu_v2.util.Url;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,7 +102,7 @@ public class StbmAdapter extends RecyclerView.Adapter<StbmAdapter.ViewHolder> {
         SessionManager sessionManager = new SessionManager(context);
         String token = sessionManager.getToken();
 
-        String pdfUrl = "https://pdf-server.example/api/stbm/pdf/" + id;
+        String pdfUrl = Url.StbmPdfUrl + id;
 
         new Thread(() -> {
             HttpURLConnection connection = null;

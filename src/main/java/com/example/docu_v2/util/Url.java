@@ -2,9 +2,10 @@ package com.example.docu_v2.util;
 
 /**
  * Every endpoint is built from mainUrl, so changing the host there moves all of them together.
+ * mainUrl is read from the system property docu.api when it is set.
  */
 public class Url {
-    public static final String mainUrl = "https://docu.example/api";
+    public static final String mainUrl = System.getProperty("docu.api", "https://docu.example/api");
     public static final String loginUrl = mainUrl + "/login";
     public static final String logoutUrl = mainUrl + "/logout";
     public static final String changePassUrl = mainUrl + "/user/update-password";
@@ -34,7 +35,12 @@ public class Url {
     public static final String needsUrl = mainUrl + "/all-needs";
     public static final String qnaUrl = mainUrl + "/get-qa";
     public static final String qaStore = mainUrl + "/qa-store";
+    public static final String qaChatUrl = mainUrl + "/qa-chat";
 
     public static final String SwpUrl = mainUrl + "/swp";
     public static final String StbmUrl = mainUrl + "/stbm";
+    public static final String StbmPdfUrl = mainUrl + "/stbm/pdf/";
+
+    public static final String todoUrl = mainUrl + "/get-todo-list";
+    public static final String todoUpdateUrl = mainUrl + "/todo-list-update/";
 }

@@ -1,0 +1,9 @@
+package com.example.docu_v2;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class ApprovalActivity extends AppCompatActivity {
+    public void fetchApprovals(String search) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.example.docu_v2;
+
+import androidx.fragment.app.Fragment;
+
+// SKELETON: to be written
+public class ChecklistListFragment extends Fragment {
+}

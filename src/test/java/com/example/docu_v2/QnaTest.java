@@ -42,7 +42,18 @@ public class QnaTest extends AppTestBase {
         Spinner role = qna.findViewById(R.id.spinnerRoleFilter);
         waitFor(() -> role.getAdapter() != null);
         settle();
+        // the start-up loads (no filter, then each spinner's) may land in any order: pull to refresh
+        refresh(qna, 2);
         return qna;
+    }
+
+    /** Pulls to refresh (the listener has no public trigger) and waits for the reloaded rows. */
+    private static void refresh(QnAActivity qna, int rows) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(qna.findViewById(R.id.swipeRefresh))).onRefresh();
+        waitFor(() -> qna.adapter.getItemCount() == rows
+                && qna.findViewById(R.id.loadingOverlay).getVisibility() == View.GONE);
     }
 
     private static RecyclerView list(Activity a, int id) {
@@ -114,10 +125,7 @@ public class QnaTest extends AppTestBase {
         assertEquals("APD", text(rv, 0, R.id.tvNeed));
 
         api("POST", "/qa-store", "{\"need_id\":2,\"deskripsi\":\"Sarung tangan\",\"sender\":\"docu\"}");
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(qna.findViewById(R.id.swipeRefresh))).onRefresh();
-        waitFor(() -> qna.adapter.getItemCount() == 2);
+        refresh(qna, 2);
     }
 
     @Test

@@ -95,6 +95,8 @@ public class StbmTest extends AppTestBase {
         Spinner lokasi = a.findViewById(R.id.spFilterLokasi);
         waitFor(() -> lokasi.getAdapter() != null && lokasi.getAdapter().getCount() == 4);
         assertEquals("Semua Lokasi", lokasi.getItemAtPosition(0));
+        row(a, 3, 0);
+        settle(); // the first load and the spinner's own load both land before searching
 
         EditText search = a.findViewById(R.id.searchUser);
         search.setText("ADMIN");
@@ -120,6 +122,8 @@ public class StbmTest extends AppTestBase {
         // an operator gets only their own location and no delete button
         login("budi@docu.test", "budi123");
         StbmActivity b = Robolectric.buildActivity(StbmActivity.class).setup().get();
+        settle(); // the first, unfiltered load and the spinner's load may land in either order
+        ((EditText) b.findViewById(R.id.searchUser)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         only = row(b, 1, 0);
         assertEquals(1, ((Spinner) b.findViewById(R.id.spFilterLokasi)).getAdapter().getCount());
         assertEquals("Penggunaan APD", text(only, R.id.tvTopic));

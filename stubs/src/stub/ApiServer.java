@@ -1,6 +1,7 @@
 // A stand-in for the app's API server, for tests and manual runs.
-// It serves the endpoints of /work/shared/api.md under /api on 127.0.0.1, seeded from
-// stubs/seed.json (images from stubs/images/), keeping every change in memory until reset().
+// It serves the endpoints that the README's section "The API stand-in" describes, under /api on
+// 127.0.0.1, seeded from stubs/seed.json (images from stubs/images/), keeping every change in
+// memory until reset().
 package stub;
 
 import com.google.gson.Gson;
@@ -216,6 +217,13 @@ public class ApiServer {
 
         if (s.length == 2 && s[0].equals("images")) { if (!m.equals("GET")) throw notAllowed(); return image(s[1]); }
         if (s.length == 1 && s[0].equals("login")) { if (!m.equals("POST")) throw notAllowed(); return login(r); }
+        if (s.length == 2 && s[0].equals("pdf") && !s[1].isEmpty()) {
+            // an outside PDF viewer fetches the report, so it asks for no token
+            if (!m.equals("GET")) throw notAllowed();
+            Res res = new Res();
+            dailyPdf(r, s, res, null);
+            return res;
+        }
 
         Endpoint e = match(m, s);
         if (e == null) throw new Fail(404, "not found");
@@ -266,7 +274,6 @@ public class ApiServer {
         if (n == 2 && !s[1].isEmpty()) {
             switch (a) {
                 case "unit": return only(m, "GET", this::formUnits);
-                case "pdf": return only(m, "GET", this::dailyPdf);
                 case "qa-chat":
                     if (m.equals("GET")) return this::chat;
                     return only(m, "DELETE", this::deleteChat);

@@ -34,6 +34,8 @@ public class AddEditStmbActivity extends AppCompatActivity {
     SessionManager sessionManager;
     // 0 means a new record.
     int stbmId;
+    // The site of the record being edited, kept on save.
+    int locationId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,7 @@ public class AddEditStmbActivity extends AppCompatActivity {
                         JSONObject data = response.getJSONObject("data");
                         etTopic.setText(data.getString("topic"));
                         etDate.setText(data.getString("date"));
+                        locationId = data.getInt("location_id");
 
                         JSONArray arr = data.getJSONArray("participants");
                         List<ParticipantModel> participants = new ArrayList<>();
@@ -119,7 +122,7 @@ public class AddEditStmbActivity extends AppCompatActivity {
         try {
             body.put("topic", topic);
             body.put("date", etDate.getText().toString());
-            body.put("location_id", sessionManager.getLocationId());
+            body.put("location_id", stbmId == 0 ? sessionManager.getLocationId() : locationId);
             JSONArray names = new JSONArray();
             for (ParticipantModel p : participants) {
                 names.put(p.getName());

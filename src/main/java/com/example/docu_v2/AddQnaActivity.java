@@ -55,6 +55,10 @@ public class AddQnaActivity extends AppCompatActivity {
                 Toast.makeText(this, "Deskripsi wajib diisi", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (needIds.isEmpty()) {
+                Toast.makeText(this, "Kebutuhan wajib dipilih", Toast.LENGTH_SHORT).show();
+                return;
+            }
             sendQna(needIds.get(spinnerNeed.getSelectedItemPosition()), deskripsi);
         });
     }

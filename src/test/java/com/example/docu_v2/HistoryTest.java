@@ -4,6 +4,7 @@ import static com.example.docu_v2.ChecklistTest.frame;
 import static com.example.docu_v2.ChecklistTest.texts;
 import static com.example.docu_v2.ChecklistTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.example.docu_v2.util.Url;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 // tall enough for every row
@@ -42,6 +48,12 @@ public class HistoryTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Url.HistoryPdfUrl + "2", viewer.getDataString());
         assertEquals("application/pdf", viewer.getType());
+        // the viewer fetches the report without the app's token
+        HttpURLConnection report = (HttpURLConnection) new URL(viewer.getDataString()).openConnection();
+        assertEquals(200, report.getResponseCode());
+        try (PDDocument pdf = Loader.loadPDF(report.getInputStream().readAllBytes())) {
+            assertTrue(new PDFTextStripper().getText(pdf).contains("Daily Checklist Report DR-20261202-001"));
+        }
 
         EditText search = main.findViewById(R.id.searchHistory);
         search.setText("EX-01");

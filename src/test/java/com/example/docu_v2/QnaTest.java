@@ -188,6 +188,16 @@ public class QnaTest extends AppTestBase {
 
     @Test
     public void newQuestionReloadsTheList() throws Exception {
+        // with the needs failed to load, "Kirim" sends nothing and the screen stays
+        login("budi@docu.test", "budi123");
+        api("POST", "/logout", null);
+        AddQnaActivity early = Robolectric.buildActivity(AddQnaActivity.class).setup().get();
+        waitFor(() -> "Gagal load kebutuhan".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) early.findViewById(R.id.etDeskripsi)).setText("Rompi baru");
+        early.findViewById(R.id.btnKirim).performClick();
+        assertEquals("Kebutuhan wajib dipilih", ShadowToast.getTextOfLatestToast());
+        assertFalse(early.isFinishing());
+
         QnAActivity qna = openList();
         qna.findViewById(R.id.addQnA).performClick();
         Intent started = shadowOf(qna).getNextStartedActivityForResult().intent;

@@ -158,25 +158,27 @@ public class StbmTest extends AppTestBase {
 
     @Test
     public void editShowsTheRecordSavesAndTheListReloads() throws Exception {
+        // the admin (Site Alpha) edits a meeting of Site Beta; the meeting keeps its site
         login("admin@docu.test", "admin123");
         StbmActivity list = Robolectric.buildActivity(StbmActivity.class).setup().get();
-        row(list, 3, 0).findViewById(R.id.btnEdit).performClick();
+        row(list, 3, 1).findViewById(R.id.btnEdit).performClick();
         Intent request = shadowOf(list).getNextStartedActivity();
         AddEditStmbActivity edit = Robolectric.buildActivity(AddEditStmbActivity.class, request).setup().get();
         View form = edit.getWindow().getDecorView();
-        waitFor(() -> text(form, R.id.etParticipant2).equals("Rina"));
-        assertEquals("Bahaya titik buta", text(form, R.id.etTopic));
-        assertEquals("2026-12-01", text(form, R.id.etDate));
-        set(edit, R.id.etTopic, "Titik buta excavator");
-        set(edit, R.id.etParticipant2, "");
+        waitFor(() -> text(form, R.id.etParticipant1).equals("Joko"));
+        assertEquals("Penggunaan APD", text(form, R.id.etTopic));
+        assertEquals("2026-12-05", text(form, R.id.etDate));
+        set(edit, R.id.etTopic, "APD lengkap");
+        set(edit, R.id.etParticipant1, "");
         edit.findViewById(R.id.btnSave).performClick();
         waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("[{\"name\":\"Andi\"}]",
-                api("GET", "/stbm/1", null).getJSONObject("data").getJSONArray("participants").toString());
+        assertEquals("{\"id\":2,\"topic\":\"APD lengkap\",\"date\":\"2026-12-05\",\"location_id\":2,\"participants\":[]}",
+                api("GET", "/stbm/2", null).getJSONObject("data").toString());
         assertEquals(3, stored());
 
         shadowOf(list).receiveResult(request, Activity.RESULT_OK, null);
-        waitFor(() -> text(row(list, 3, 0), R.id.tvTopic).equals("Titik buta excavator"));
+        waitFor(() -> text(row(list, 3, 1), R.id.tvTopic).equals("APD lengkap"));
+        assertEquals("Lokasi: Site Beta", text(row(list, 3, 1), R.id.tvLocation));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.docu_v2.model.ParticipantModel;
@@ -32,6 +33,7 @@ public class AddEditStmbActivity extends AppCompatActivity {
     // The twenty participant fields, etParticipant1 first.
     List<EditText> participantFields = new ArrayList<>();
     SessionManager sessionManager;
+    RequestQueue queue;
     // 0 means a new record.
     int stbmId;
     // The site of the record being edited, kept on save.
@@ -43,6 +45,7 @@ public class AddEditStmbActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_edit_stmb);
 
         sessionManager = new SessionManager(this);
+        queue = Volley.newRequestQueue(this);
 
         etTopic = findViewById(R.id.etTopic);
         etDate = findViewById(R.id.etDate);
@@ -107,7 +110,7 @@ public class AddEditStmbActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
     private void saveStbm(String topic) {
@@ -150,6 +153,12 @@ public class AddEditStmbActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -35,6 +36,7 @@ public class AddQnaActivity extends AppCompatActivity {
     ArrayList<String> needNames = new ArrayList<>();
     ArrayList<Integer> needIds = new ArrayList<>();
     SessionManager sessionManager;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,7 @@ public class AddQnaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_qna);
 
         sessionManager = new SessionManager(this);
+        queue = Volley.newRequestQueue(this);
 
         spinnerNeed = findViewById(R.id.spinnerNeed);
         etDeskripsi = findViewById(R.id.etDeskripsi);
@@ -92,7 +95,7 @@ public class AddQnaActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
     private void sendQna(int needId, String deskripsi) {
@@ -123,6 +126,12 @@ public class AddQnaActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

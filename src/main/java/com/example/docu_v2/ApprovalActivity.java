@@ -104,6 +104,7 @@ public class ApprovalActivity extends BaseActivity {
                         tvNoData.setVisibility(approvalList.isEmpty() ? View.VISIBLE : View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.VISIBLE);
                     }
                 },
@@ -121,5 +122,11 @@ public class ApprovalActivity extends BaseActivity {
         };
 
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

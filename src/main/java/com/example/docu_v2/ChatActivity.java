@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -40,6 +41,7 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnDel
     ArrayList<ChatModel> chatList = new ArrayList<>();
     ChatAdapter adapter;
     SessionManager sessionManager;
+    RequestQueue queue;
     int qaId;
 
     @Override
@@ -48,6 +50,7 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnDel
         setContentView(R.layout.activity_chat);
 
         sessionManager = new SessionManager(this);
+        queue = Volley.newRequestQueue(this);
 
         qaId = getIntent().getIntExtra("qa_id", 0);
 
@@ -95,7 +98,10 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnDel
 
                         adapter.notifyDataSetChanged();
 
-                    } catch (Exception e) { e.printStackTrace(); }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                    }
                 },
                 error -> Toast.makeText(this, "Gagal memuat chat", Toast.LENGTH_SHORT).show()
         ) {
@@ -108,7 +114,7 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnDel
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
     private void sendMessage() {
@@ -141,7 +147,7 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnDel
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
     @Override
@@ -169,6 +175,12 @@ public class ChatActivity extends AppCompatActivity implements ChatAdapter.OnDel
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

@@ -526,4 +526,10 @@ public class ChecklistActivity extends BaseActivity {
             Toast.makeText(this, "Error membuat JSON: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.docu_v2.util.SessionManager;
@@ -37,6 +38,7 @@ public class ChecklistListFragment extends Fragment {
     private final List<String> formTitles = new ArrayList<>();
     private FormAdapter adapter;
     private SessionManager sessionManager;
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
@@ -49,6 +51,7 @@ public class ChecklistListFragment extends Fragment {
         rvChecklist.setAdapter(adapter);
 
         sessionManager = new SessionManager(requireContext());
+        queue = Volley.newRequestQueue(requireContext());
         loadForms();
 
         return view;
@@ -68,6 +71,7 @@ public class ChecklistListFragment extends Fragment {
                         }
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(requireContext(), "Gagal parsing checklist", Toast.LENGTH_SHORT).show();
                     }
                 },
@@ -80,7 +84,15 @@ public class ChecklistListFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        queue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way are dropped, so none reaches a fragment that has left.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     private class FormAdapter extends RecyclerView.Adapter<FormAdapter.ViewHolder> {

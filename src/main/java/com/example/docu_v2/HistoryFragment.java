@@ -106,6 +106,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.OnHistor
                         }
                         adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
+                        adapter.notifyDataSetChanged();
                         Toast.makeText(requireContext(), "Gagal parsing history", Toast.LENGTH_SHORT).show();
                     }
                 },
@@ -166,5 +167,13 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.OnHistor
         };
 
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way are dropped, so none reaches a fragment that has left.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

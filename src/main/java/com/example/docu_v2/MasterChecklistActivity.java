@@ -102,4 +102,10 @@ public class MasterChecklistActivity extends BaseActivity {
 
         queue.add(request);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }

@@ -108,4 +108,10 @@ public class MasterUnitActivity extends BaseActivity {
 
         queue.add(request);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -46,6 +47,7 @@ public class QnAActivity extends BaseActivity {
     ArrayList<QnaModel> qnaList = new ArrayList<>();
     QnaAdapter adapter;
     SessionManager sessionManager;
+    RequestQueue queue;
 
     Spinner spinnerStatus, spinnerRole;
     /**
@@ -68,6 +70,7 @@ public class QnAActivity extends BaseActivity {
         HeaderUtil.setupHeader(this);
 
         sessionManager = new SessionManager(this);
+        queue = Volley.newRequestQueue(this);
 
         rvQnA = findViewById(R.id.rvQnA);
         loadingOverlay = findViewById(R.id.loadingOverlay);
@@ -209,7 +212,7 @@ public class QnAActivity extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
     }
 
     // ============================================================
@@ -234,9 +237,11 @@ public class QnAActivity extends BaseActivity {
                 null,
                 response -> {
                     try {
-                        // The list is not cleared when success is false, so earlier rows stay in
-                        // the adapter while the no-data label shows.
+                        // A refusal empties the list, so no earlier rows stay beside the no-data
+                        // label.
                         if (!response.getBoolean("success")) {
+                            qnaList.clear();
+                            adapter.notifyDataSetChanged();
                             showNoData(true);
                             showLoading(false);
                             swipeRefresh.setRefreshing(false);
@@ -274,6 +279,7 @@ public class QnAActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                         showNoData(true);
                     }
 
@@ -298,8 +304,17 @@ public class QnAActivity extends BaseActivity {
             }
         };
 
-        // A new request queue is created for each load.
-        Volley.newRequestQueue(this).add(req);
+        // A newer load drops the answer of the one before, so an older filter's rows can't land
+        // last.
+        queue.cancelAll(this);
+        req.setTag(this);
+        queue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     private void showLoading(boolean show) {

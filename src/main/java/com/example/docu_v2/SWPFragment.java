@@ -80,6 +80,8 @@ public class SWPFragment extends Fragment {
         // to form the PDF URI, which is opened only after the token check passes.
         adapter = new SwpAdapter(requireContext(), swpList, swp -> {
             sessionManager.checkTokenValidity(() -> {
+                // The tab may have been left while the token was checked.
+                if (!isAdded()) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("https://docu.example/storage/" + swp.getFile()), "application/pdf");
                 // setFlags overwrites any existing flags, so it has to come first; addFlags then
@@ -192,5 +194,13 @@ public class SWPFragment extends Fragment {
         };
 
         queue.add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Answers still on their way are dropped, so none reaches a fragment that has left.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

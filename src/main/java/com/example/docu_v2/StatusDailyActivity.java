@@ -189,8 +189,9 @@ public class StatusDailyActivity extends AppCompatActivity {
                 tab.setTextColor(Color.parseColor("#808080"));
                 tab.setTypeface(null, Typeface.NORMAL);
 
-                // Effectively final copy of the loop index, so the click lambda can capture it.
-                int finalI = i;
+                // The index this tab gets among the tabs (an entry without a tab is skipped), so
+                // setActiveTab highlights the tab that was tapped.
+                int finalI = siteContainer.getChildCount();
                 tab.setOnClickListener(v -> {
                     selectedTabIndex = finalI;
                     selectedLocationId = locationId;
@@ -268,6 +269,9 @@ public class StatusDailyActivity extends AppCompatActivity {
                 return headers;
             }
         };
+        // A newer tab or date drops the answer still on its way for the one before.
+        queue.cancelAll(this);
+        request.setTag(this);
         queue.add(request);
     }
 
@@ -299,5 +303,11 @@ public class StatusDailyActivity extends AppCompatActivity {
         // The whole list goes to the adapter in one call. An exception anywhere above leaves the
         // grid as it was, because this line is never reached.
         adapter.updateList(items);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

@@ -3,9 +3,9 @@
  * add, edit or delete them. onCreate wires StbmAdapter to the shared stbmList. After a token check
  * it builds the location spinner and runs the first load. Every search, spinner selection or date
  * pick calls fetchStbmData, which rebuilds the query from the searchUser text, selectedLocationId
- * and selectedTanggal. Edits open AddEditStmbActivity through stbmFormLauncher, which reloads the
- * list when the form returns RESULT_OK. Deletes are confirmed in a dialog, pass through the token
- * check, and are followed by a reload.
+ * and selectedTanggal. Adds and edits open AddEditStmbActivity through stbmFormLauncher, which
+ * reloads the list when the form returns RESULT_OK. Deletes are confirmed in a dialog, pass through
+ * the token check, and are followed by a reload.
  */
 package com.example.docu_v2;
 
@@ -69,6 +69,7 @@ public class StbmActivity extends BaseActivity {
     private StbmAdapter adapter;
     private List<StbmModel> stbmList;
     private SessionManager sessionManager;
+    private RequestQueue queue;
 
     /**
      * 0 means all locations. It matches the leading "Semua Lokasi" spinner entry and leaves
@@ -113,6 +114,7 @@ public class StbmActivity extends BaseActivity {
         etTanggal = findViewById(R.id.etFilterTanggal);
 
         sessionManager = new SessionManager(this);
+        queue = Volley.newRequestQueue(this);
         stbmList = new ArrayList<>();
         adapter = new StbmAdapter(this, stbmList, new StbmAdapter.OnItemActionListener() {
             @Override
@@ -156,7 +158,7 @@ public class StbmActivity extends BaseActivity {
         etTanggal.setOnClickListener(v -> showDatePicker());
 
         add.setOnClickListener(v -> {
-            startActivity(new Intent(StbmActivity.this, AddEditStmbActivity.class));
+            stbmFormLauncher.launch(new Intent(StbmActivity.this, AddEditStmbActivity.class));
         });
     }
 
@@ -173,7 +175,6 @@ public class StbmActivity extends BaseActivity {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 Url.locationUrl,
@@ -242,7 +243,7 @@ public class StbmActivity extends BaseActivity {
                     c.set(year, month, day);
                     // The pattern gives a four-digit year and a zero-padded month and day, the
                     // same form the tanggal parameter receives.
-                    selectedTanggal = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                    selectedTanggal = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             .format(c.getTime());
                     etTanggal.setText(selectedTanggal);
                     fetchStbmData();
@@ -281,7 +282,6 @@ public class StbmActivity extends BaseActivity {
             url.append("&tanggal=").append(selectedTanggal);
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url.toString(), null,
                 response -> {
                     showLoading(false);
@@ -305,6 +305,7 @@ public class StbmActivity extends BaseActivity {
                         // been notified.
                         tvNoData.setVisibility(stbmList.isEmpty() ? View.VISIBLE : View.GONE);
                     } catch (JSONException e) {
+                        adapter.notifyDataSetChanged();
                         tvNoData.setVisibility(View.VISIBLE);
                     }
                 },
@@ -329,7 +330,7 @@ public class StbmActivity extends BaseActivity {
     private void deleteStbm(int id) {
         showLoading(true);
         // The response body of the DELETE is ignored. A success reloads the whole list so it
-        // matches the server, and an error only hides the loading views.
+        // matches the server, and an error hides the loading views and says so.
         StringRequest req = new StringRequest(
                 Request.Method.DELETE,
                 Url.StbmUrl + "/" + id,
@@ -339,6 +340,7 @@ public class StbmActivity extends BaseActivity {
                 },
                 e -> {
                     showLoading(false);
+                    Toast.makeText(this, "Gagal hapus TBM", Toast.LENGTH_SHORT).show();
                 }
         ) {
             @Override
@@ -348,7 +350,13 @@ public class StbmActivity extends BaseActivity {
                 return h;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        queue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     /**

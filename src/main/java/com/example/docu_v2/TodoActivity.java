@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -47,6 +48,7 @@ public class TodoActivity extends BaseActivity {
     private TodoAdapter adapter;
     private final List<TodoModel> todoList = new ArrayList<>();
     private SessionManager sessionManager;
+    private RequestQueue queue;
 
     // ================= PAGINATION =================
     private static final int PAGE_SIZE = 20;
@@ -67,6 +69,7 @@ public class TodoActivity extends BaseActivity {
         setContentView(R.layout.activity_todo);
         HeaderUtil.setupHeader(this);
         sessionManager = new SessionManager(this);
+        queue = Volley.newRequestQueue(this);
 
         recyclerView = findViewById(R.id.recyclerTodo);
         progressBar = findViewById(R.id.progressBar);
@@ -167,9 +170,8 @@ public class TodoActivity extends BaseActivity {
 
     private void fetchTodo(String status, boolean isLoadMore) {
         // Single gate for every load: while a request is in flight or the last page has arrived,
-        // calls return without side effects. A new query therefore only starts after resetPaging()
-        // cleared isLastPage; a tab switch, search or filter issued while a page is still loading
-        // is dropped rather than queued.
+        // calls return without side effects. A new query therefore only starts after resetPaging(),
+        // which drops a page still loading and clears isLoading and isLastPage.
         if (isLoading || isLastPage) return;
 
         isLoading = true;
@@ -258,15 +260,19 @@ public class TodoActivity extends BaseActivity {
             }
         };
 
-        // Each call builds a new Volley queue rather than sharing one across requests.
-        Volley.newRequestQueue(this).add(request);
+        // Tagged so that resetPaging can drop this page when a new query starts.
+        request.setTag(this);
+        queue.add(request);
     }
 
     /**
-     * Must run before every fresh fetch; clearing isLastPage is what lets fetchTodo proceed again,
-     * and the list is emptied so the next page-1 result is not appended to old rows.
+     * Must run before every fresh fetch; clearing isLoading and isLastPage is what lets fetchTodo
+     * proceed again, and the list is emptied so the next page-1 result is not appended to old rows.
+     * A page of the old query still loading is dropped, so it can't fill the new list.
      */
     private void resetPaging() {
+        queue.cancelAll(this);
+        isLoading = false;
         currentPage = 1;
         isLastPage = false;
         todoList.clear();
@@ -322,7 +328,7 @@ public class TodoActivity extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(locationRequest);
+        queue.add(locationRequest);
 
         etTanggalAwal.setOnClickListener(v -> DatePickerUtil.show(this, etTanggalAwal));
         etTanggalAkhir.setOnClickListener(v -> DatePickerUtil.show(this, etTanggalAkhir));
@@ -406,8 +412,7 @@ public class TodoActivity extends BaseActivity {
                     Toast.makeText(this,"Update berhasil",Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     // After a successful update the whole list is reloaded from page 1, since the
-                    // edited item may move to the other tab. If a page load is still in flight,
-                    // this fetch is skipped and the list stays partially loaded.
+                    // edited item may move to the other tab.
                     resetPaging();
                     fetchTodo(
                             toggleGroup.getCheckedButtonId() == R.id.btnChecklist ? "ongoing" : "completed",
@@ -431,6 +436,12 @@ public class TodoActivity extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

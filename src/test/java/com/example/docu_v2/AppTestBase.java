@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.example.docu_v2.util.SessionManager;
 
 import org.json.JSONObject;
@@ -90,6 +91,11 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Volley's network threads now alive: a screen's loads must not start more of them. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Lets whatever the screen has in flight land, for checks that something did not happen. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -109,6 +110,7 @@ public class QnaTest extends AppTestBase {
     @Test
     public void filtersAndRefreshReloadTheList() throws Exception {
         QnAActivity qna = openList();
+        long threads = volleyThreads();
         Spinner role = qna.findViewById(R.id.spinnerRoleFilter);
         assertEquals("Semua Role", role.getAdapter().getItem(0));
         assertEquals("Safety", role.getAdapter().getItem(2));
@@ -126,6 +128,7 @@ public class QnaTest extends AppTestBase {
 
         api("POST", "/qa-store", "{\"need_id\":2,\"deskripsi\":\"Sarung tangan\",\"sender\":\"docu\"}");
         refresh(qna, 2);
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test
@@ -169,6 +172,13 @@ public class QnaTest extends AppTestBase {
         Intent preview = shadowOf(chat).getNextStartedActivity();
         assertTrue(preview.getStringExtra("image").endsWith("/images/chat.png"));
         Robolectric.buildActivity(ImagePreviewActivity.class, preview).setup();
+        // the image's row reused for a text message shows no image, now or when a load lands
+        RecyclerView.ViewHolder reused = rv.findViewHolderForAdapterPosition(2);
+        rv.getAdapter().bindViewHolder(reused, 0);
+        settle();
+        assertNull(((ImageView) reused.itemView.findViewById(R.id.imgChat)).getDrawable());
+        rv.getAdapter().notifyDataSetChanged();
+        list(chat, R.id.rvChat);
 
         rv.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

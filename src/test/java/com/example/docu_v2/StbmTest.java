@@ -136,8 +136,8 @@ public class StbmTest extends AppTestBase {
         StbmActivity list = Robolectric.buildActivity(StbmActivity.class, fromHome(R.id.stbmButton)).setup().get();
         row(list, 3, 0);
         list.findViewById(R.id.addStbm).performClick();
-        AddEditStmbActivity add = Robolectric.buildActivity(AddEditStmbActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        Intent request = shadowOf(list).getNextStartedActivity();
+        AddEditStmbActivity add = Robolectric.buildActivity(AddEditStmbActivity.class, request).setup().get();
         add.findViewById(R.id.btnSave).performClick();
         assertEquals("Topik wajib diisi", ShadowToast.getTextOfLatestToast());
         settle();
@@ -154,6 +154,9 @@ public class StbmTest extends AppTestBase {
         assertEquals("{\"id\":4,\"topic\":\"Tanggap darurat\",\"date\":\"2026-12-15\",\"location_id\":1,"
                 + "\"participants\":[{\"name\":\"Sari\"},{\"name\":\"Tono\"}]}",
                 api("GET", "/stbm/4", null).getJSONObject("data").toString());
+        // the list reloads with the new record
+        shadowOf(list).receiveResult(request, Activity.RESULT_OK, null);
+        row(list, 4, 0);
     }
 
     @Test

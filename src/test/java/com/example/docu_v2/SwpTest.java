@@ -66,6 +66,25 @@ public class SwpTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    @Test
+    public void answersAfterTheTabIsLeftReachNothing() throws Exception {
+        MainActivity main = openSwpTab();
+        BottomNavigationView nav = main.findViewById(R.id.navigationBottom);
+        // a tap whose token check answers after the tab is left
+        ((RecyclerView) main.findViewById(R.id.rvSwp)).getChildAt(0).findViewById(R.id.btnRole).performClick();
+        nav.setSelectedItemId(R.id.nav_home);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // a list load that is refused after the tab is left
+        nav.setSelectedItemId(R.id.nav_swp);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSharedPreferences("docu_session", 0).edit().putString("access_token", "bad").commit();
+        nav.setSelectedItemId(R.id.nav_home);
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainframe) instanceof HomeFragment);
+    }
+
     private MainActivity openSwpTab() throws Exception {
         login("budi@docu.test", "budi123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

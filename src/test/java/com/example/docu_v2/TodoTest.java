@@ -3,6 +3,7 @@ package com.example.docu_v2;
 import static com.example.docu_v2.StbmTest.pickDate;
 import static com.example.docu_v2.StbmTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -51,6 +52,24 @@ public class TodoTest extends AppTestBase {
 
         a.findViewById(R.id.btnHistory).performClick();
         assertEquals("done", text(list(a, 4).getChildAt(0), R.id.tvStatus));
+    }
+
+    @Test
+    public void aTabPickedWhileAPageLoadsShowsThatTab() throws Exception {
+        login("budi@docu.test", "budi123");
+        TodoActivity a = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        list(a, 20);
+        long threads = volleyThreads();
+        EditText search = a.findViewById(R.id.searchTodo);
+        search.setText("ex-01");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the ongoing search page is still on its way
+        a.findViewById(R.id.btnHistory).performClick();
+        RecyclerView rv = list(a, 4);
+        settle();
+        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals("done", text(rv.getChildAt(0), R.id.tvStatus));
+        assertTrue(volleyThreads() <= threads);
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.docu_v2.ApprovalActivity;
@@ -34,6 +35,8 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.ViewHo
 
     private Context context;
     private List<ApprovalModel> list;
+    /** One queue for every approve or reject of the app, made by the first click. */
+    private static RequestQueue queue;
 
     public ApprovalAdapter(Context context, List<ApprovalModel> list) {
         this.context = context;
@@ -227,7 +230,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.ViewHo
             }
         };
 
-        // A new request queue is created for every click.
-        Volley.newRequestQueue(context).add(request);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        queue.add(request);
     }
 }

@@ -48,8 +48,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int pos) {
-        // Throws if a message has a null sender; the comparison ignores case here but not in the
-        // long-press check.
+        // Throws if a message has a null sender; the comparison ignores case, as the long-press
+        // check does.
         return list.get(pos).getSender().equalsIgnoreCase("docu")
                 ? RIGHT
                 : LEFT;
@@ -81,8 +81,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         h.itemView.setOnLongClickListener(v -> {
-            // Case-sensitive, so a sender of "DOCU" is drawn on the right but cannot be deleted.
-            if ("docu".equals(m.getSender())) {
+            // Ignores case, as the view type does, so every message drawn on the right can be
+            // deleted.
+            if ("docu".equalsIgnoreCase(m.getSender())) {
                 deleteListener.onDelete(m);
             }
             // Returns true on every long press, even when nothing is deleted, so no click follows
@@ -111,6 +112,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TextView msg;
         ImageView img;
+        /** The image load of the message bound last; a rebind clears it first. */
+        CustomTarget<Bitmap> imageLoad;
 
         BaseVH(View v) {
             super(v);
@@ -130,7 +133,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 msg.setText(m.getMessage());
             }
 
-            // Image
+            // Image: a load still running for the message this row showed before is dropped
+            Glide.with(ctx).clear(imageLoad);
             if (m.getImageUrl() != null && !m.getImageUrl().isEmpty()) {
                 img.setVisibility(View.VISIBLE);
 
@@ -153,7 +157,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * 1000x2000 image first gets 400x800 px, is over the 520 px limit, and ends as 260x520 px.
          */
         private void resizeImage(ImageView img, String url) {
-            Glide.with(ctx).asBitmap()
+            imageLoad = Glide.with(ctx).asBitmap()
                     .load(url)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
@@ -190,7 +194,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         @Override
-                        public void onLoadCleared(@Nullable Drawable placeholder) {}
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                            // The bitmap goes back to Glide: the row must not draw it any more.
+                            img.setImageDrawable(placeholder);
+                        }
                     });
         }
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.docu_v2.LoginActivity;
@@ -31,6 +32,9 @@ public class SessionManager {
     private static final String KEY_LOCATION = "location";
     private static final String IS_ALL_SITE = "all_site";
     private static final String KEY_LAST_CHECKLIST_DATE = "last_checklist_date";
+
+    /** One queue for every token check of the app, made by the first check. */
+    private static RequestQueue queue;
 
     private final SharedPreferences pref;
     private final SharedPreferences.Editor editor;
@@ -145,8 +149,8 @@ public class SessionManager {
             }
         };
 
-        // Creates a new request queue on every call.
-        Volley.newRequestQueue(context).add(request);
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        queue.add(request);
     }
 
     // ✅ Logout helper

@@ -172,15 +172,13 @@ public class ApprovalAdapter extends RecyclerView.Adapter<ApprovalAdapter.ViewHo
      * server answers success.
      */
     private void updateApproval(int userId, String status, int position) {
-        String url = Url.approvaUpdatelUrl;
-
         // The token is read once when the request is built, not when it is sent.
         SessionManager sessionManager = new SessionManager(context);
         String token = sessionManager.getToken();
 
         StringRequest request = new StringRequest(
                 Request.Method.POST,
-                url,
+                Url.approvalUpdateUrl,
                 response -> {
                     try {
                         JSONObject json = new JSONObject(response);

@@ -30,7 +30,7 @@ public class Url {
     public static final String ChecklistDataUrl = mainUrl + "/all-form";
 
     public static final String approvalUrl = mainUrl + "/all-approval";
-    public static final String approvaUpdatelUrl = mainUrl + "/update-approval";
+    public static final String approvalUpdateUrl = mainUrl + "/update-approval";
 
     public static final String needsUrl = mainUrl + "/all-needs";
     public static final String qnaUrl = mainUrl + "/get-qa";

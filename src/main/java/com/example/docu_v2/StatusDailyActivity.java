@@ -93,7 +93,7 @@ public class StatusDailyActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // Header rows (view type 0) span the full width
-                return (adapter.getItemViewType(position) == 0) ? 3 : 1;
+                return (adapter.getItemViewType(position) == ItemUnit.TYPE_SHIFT) ? 3 : 1;
             }
         });
 
@@ -191,11 +191,11 @@ public class StatusDailyActivity extends AppCompatActivity {
 
                 // The index this tab gets among the tabs (an entry without a tab is skipped), so
                 // setActiveTab highlights the tab that was tapped.
-                int finalI = siteContainer.getChildCount();
+                int tabIndex = siteContainer.getChildCount();
                 tab.setOnClickListener(v -> {
-                    selectedTabIndex = finalI;
+                    selectedTabIndex = tabIndex;
                     selectedLocationId = locationId;
-                    setActiveTab(finalI);
+                    setActiveTab(tabIndex);
                     // The reload uses the stored selectedDate, so a picked date stays in effect
                     // across tab switches.
                     loadDailyStatus(locationId, selectedDate);

@@ -37,7 +37,7 @@ public class UnitStatusAdapter extends RecyclerView.Adapter<UnitStatusAdapter.Vi
 
         // Every nonzero type gets the unit layout, which matches the else branch in
         // onBindViewHolder.
-        if (viewType == 0) {
+        if (viewType == ItemUnit.TYPE_SHIFT) {
             view = LayoutInflater.from(context)
                     .inflate(R.layout.item_shift, parent, false);
         } else {
@@ -60,7 +60,7 @@ public class UnitStatusAdapter extends RecyclerView.Adapter<UnitStatusAdapter.Vi
 
         ItemUnit item = list.get(position);
 
-        if (item.getType() == 0) {
+        if (item.getType() == ItemUnit.TYPE_SHIFT) {
             holder.textShift.setText(item.getTitle());
         } else {
 
@@ -127,7 +127,7 @@ public class UnitStatusAdapter extends RecyclerView.Adapter<UnitStatusAdapter.Vi
             super(itemView);
             this.viewType = viewType;
 
-            if (viewType == 0) {
+            if (viewType == ItemUnit.TYPE_SHIFT) {
                 textShift = itemView.findViewById(R.id.textShift);
             } else {
                 imgUnit = itemView.findViewById(R.id.imgUnit);

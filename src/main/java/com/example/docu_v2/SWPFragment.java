@@ -136,7 +136,7 @@ public class SWPFragment extends Fragment {
         String url = Url.SwpUrl;
 
         if (searchQuery != null && !searchQuery.isEmpty()) {
-            url += "?search=" + android.net.Uri.encode(searchQuery);
+            url += "?search=" + Uri.encode(searchQuery);
         }
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,

@@ -61,7 +61,7 @@ public class StbmAdapter extends RecyclerView.Adapter<StbmAdapter.ViewHolder> {
         StbmModel item = stbmList.get(position);
         holder.tvTopic.setText(item.getTopic());
         holder.tvName.setText("Nama Pembuat: " + item.getName());
-        holder.tvDescription.setText("Waktu: " + item.getDescription());;
+        holder.tvDescription.setText("Waktu: " + item.getDescription());
         holder.tvLocation.setText("Lokasi: " + item.getLocation());
 
         holder.btnViewPdf.setOnClickListener(v -> {

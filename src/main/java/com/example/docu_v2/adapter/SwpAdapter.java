@@ -21,10 +21,10 @@ import java.util.List;
  */
 public class SwpAdapter extends RecyclerView.Adapter<SwpAdapter.ViewHolder> {
 
+    private Context context;
     /**
      * The list is held by reference and never copied, so the caller must notify after changing it.
      */
-    private Context context;
     private List<SwpModel> swpList;
     private OnSwpClickListener listener;
 
